@@ -2,7 +2,9 @@ package gr.i2s.bluebridge.simul.calc;
 
 import com.google.common.base.MoreObjects;
 import com.google.common.collect.Ordering;
+import com.google.common.collect.Range;
 import com.google.common.collect.RangeMap;
+import com.google.common.collect.TreeRangeMap;
 import com.google.common.primitives.Doubles;
 import com.google.common.primitives.Longs;
 import com.liferay.portal.kernel.log.Log;
@@ -19,13 +21,16 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.function.ToDoubleFunction;
+import java.util.function.ToLongFunction;
 
 /**
  * Runs one growth scenario day by day from start date to target date inclusive, then writes
- * weight, FCR, mortality and chart data back into the scenario. The lookup tables start empty and
- * nothing shown here fills them, so they must hold an entry for each day before run().
+ * weight, FCR, mortality and chart data back into the scenario. beforeRun() fills the lookup tables
+ * from the scenario's bands and half-month temperatures, with an entry for each day of the run.
  */
 public class ScenarioExecutor
 {
@@ -173,6 +178,37 @@ public class ScenarioExecutor
 
   private void beforeRun()
   {
+    fillRates(fcrTable, fcrByTempWeight.sortedCopy(mScenario.getFcrs()), Fcr::getTemperature, Fcr::getFromWeight, Fcr::getValue);
+    fillRates(sfrTable, sfrByTempWeight.sortedCopy(mScenario.getSfrs()), Sfr::getTemperature, Sfr::getFromWeight, Sfr::getValue);
+    fillRates(mortalityTable, mortalityByTempWeight.sortedCopy(mScenario.getMortalities()), Mortality::getTemperature, Mortality::getFromWeight, Mortality::getValue);
+    System.arraycopy(mScenario.getModelTemperature(), 0, modelTemperature, 0, modelTemperature.length);
+
+    final Calendar day = Calendar.getInstance();
+    day.setTime(mScenario.getStartDate());
+    day.set(Calendar.HOUR_OF_DAY, 0);
+    day.set(Calendar.MINUTE, 0);
+    day.set(Calendar.SECOND, 0);
+    day.set(Calendar.MILLISECOND, 0);
+    for (; !day.getTime().after(mScenario.getTargetDate()); day.add(Calendar.DATE, 1))
+    {
+      temperatureTable.put(day.getTimeInMillis(), modelTemperature[2 * day.get(Calendar.MONTH) + (day.get(Calendar.DAY_OF_MONTH) > 15 ? 1 : 0)]);
+    }
+  }
+
+  /**
+   * Rows come sorted by temperature, heaviest band first: the first band of a temperature covers its
+   * weight and up, each next one its weight up to the band before it. Rates are stored as fractions.
+   */
+  private static <T> void fillRates(Map<Integer, RangeMap<Double, Double>> table, List<T> sortedRows,
+        ToLongFunction<T> temperature, ToDoubleFunction<T> fromWeight, ToDoubleFunction<T> value)
+  {
+    for (T row : sortedRows)
+    {
+      RangeMap<Double, Double> bands = table.computeIfAbsent((int) temperature.applyAsLong(row), t -> TreeRangeMap.create());
+      double from = fromWeight.applyAsDouble(row);
+      bands.put(bands.asMapOfRanges().isEmpty() ? Range.atLeast(from) : Range.closedOpen(from, bands.span().lowerEndpoint()),
+            value.applyAsDouble(row) / 100);
+    }
   }
 
   private void afterRun()
@@ -200,16 +236,14 @@ public class ScenarioExecutor
 
     final Calendar startDate = Calendar.getInstance();
     startDate.setTime(mScenario.getStartDate());
-    // HOUR is the 12-hour field, so an afternoon time keeps PM and lands on noon, not midnight;
-    // its millis then miss the temperature keys.
-    startDate.set(Calendar.HOUR, 0);
+    startDate.set(Calendar.HOUR_OF_DAY, 0);
     startDate.set(Calendar.MINUTE, 0);
     startDate.set(Calendar.SECOND, 0);
     startDate.set(Calendar.MILLISECOND, 0);
 
     final Calendar endDate = Calendar.getInstance();
     endDate.setTime(mScenario.getTargetDate());
-    endDate.set(Calendar.HOUR, 0);
+    endDate.set(Calendar.HOUR_OF_DAY, 0);
     endDate.set(Calendar.MINUTE, 0);
     endDate.set(Calendar.SECOND, 0);
     endDate.set(Calendar.MILLISECOND, 0);
