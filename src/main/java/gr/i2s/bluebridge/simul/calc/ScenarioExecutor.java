@@ -35,7 +35,7 @@ import java.util.function.ToLongFunction;
 public class ScenarioExecutor
 {
   private static final Log logger = LogFactoryUtil.getLog(ScenarioExecutor.class);
-  private static final SimpleDateFormat FULL_DATE_FORMAT = new SimpleDateFormat("YYYYMMdd-Hms-S");
+  private static final SimpleDateFormat FULL_DATE_FORMAT = new SimpleDateFormat("yyyyMMdd-Hms-S");
 
   Ordering<Fcr> fcrByTempWeight = new Ordering<Fcr>()
   {
